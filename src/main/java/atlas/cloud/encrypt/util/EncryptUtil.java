@@ -20,6 +20,7 @@ public class EncryptUtil extends EncryptObject {
 
 	public EncryptUtil(EncryptConfig config) {
 		this.config = config;
+		new DBUtil2();
 	}
 	
     /**
