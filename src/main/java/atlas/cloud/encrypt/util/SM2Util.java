@@ -124,7 +124,7 @@ public class SM2Util {
         String secret = null;
         if ("public".equalsIgnoreCase(mode)){
             secret = key;
-        }else if ("public".equalsIgnoreCase(mode)){
+        }else if ("private".equalsIgnoreCase(mode)){
             secret = key;
         }
         SM2 sm2 = new SM2(secret, null);
