@@ -66,8 +66,9 @@ class RestTemplateUtilTest {
 
     @Test
     void requestsCarryTheirMethodHeadersAndBody() throws Exception {
-        assertEquals("GET", RestTemplateUtil.get(base + "/a", "tk").getString("method"));
-        assertEquals("tk", RestTemplateUtil.get(base + "/a", "tk").getString("token"));
+        JSONObject got = RestTemplateUtil.get(base + "/a", "tk");
+        assertEquals("GET", got.getString("method"));
+        assertEquals("tk", got.getString("token"));
         assertEquals("tk2", RestTemplateUtil.get(base + "/custom", "tk2", "X-Token").getString("token"));
         assertEquals("PUT", RestTemplateUtil.put(base + "/a", "tk").getString("method"));
         JSONObject deleted = RestTemplateUtil.delete(base + "/a", "tk");
