@@ -731,30 +731,30 @@ public class DBUtil {
                     if(null!=maxdecimal && null!=mindecimal){ //maxdecimal到mindecimal的精度
                         String _errorInfo = checkNumberByMaxDecimal(key, fValue, maxdecimal);
                         if(StringUtils.isNotBlank(_errorInfo)){
-                            errorInfo = errorInfo + _errorInfo +";";
+                            errorInfo = errorInfo + _errorInfo;
                             return errorInfo;
                         }
                         _errorInfo = checkNumberByMinDecimal(key, fValue, mindecimal);
                         if(StringUtils.isNotBlank(_errorInfo)){
-                            errorInfo = errorInfo + _errorInfo +";";
+                            errorInfo = errorInfo + _errorInfo;
                             return errorInfo;
                         }
                     }else if(null!=maxdecimal){
                         String _errorInfo = checkNumberByMaxDecimal(key, fValue, maxdecimal);
                         if(StringUtils.isNotBlank(_errorInfo)){
-                            errorInfo = errorInfo + _errorInfo +";";
+                            errorInfo = errorInfo + _errorInfo;
                             return errorInfo;
                         }
                     }else if(null!=mindecimal){
                         String _errorInfo = checkNumberByMinDecimal(key, fValue, mindecimal);
                         if(StringUtils.isNotBlank(_errorInfo)){
-                            errorInfo = errorInfo + _errorInfo +";";
+                            errorInfo = errorInfo + _errorInfo;
                             return errorInfo;
                         }
                     }else if(null!=decimal){//精确到decimal
                         String _errorInfo = checkNumberByDecimal(key, fValue, decimal);
                         if(StringUtils.isNotBlank(_errorInfo)){
-                            errorInfo = errorInfo + _errorInfo +";";
+                            errorInfo = errorInfo + _errorInfo;
                             return errorInfo;
                         }
                     }

@@ -3,6 +3,10 @@ package atlas.cloud.encrypt.util;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -18,13 +22,11 @@ public class DateUtil
    */
   public static int calIntervalDays(Date d1, Date d2)
   {
-    Calendar aCalendar = Calendar.getInstance();
-    aCalendar.setTime(d1);
-    int day1 = aCalendar.get(Calendar.DAY_OF_YEAR);
-    aCalendar.setTime(d2);
-    int day2 = aCalendar.get(Calendar.DAY_OF_YEAR);
+    ZoneId zone = ZoneId.systemDefault();
+    LocalDate day1 = Instant.ofEpochMilli(d1.getTime()).atZone(zone).toLocalDate();
+    LocalDate day2 = Instant.ofEpochMilli(d2.getTime()).atZone(zone).toLocalDate();
 
-    int days = day2 - day1;
+    int days = (int) ChronoUnit.DAYS.between(day1, day2);
     return days;
   }
 

@@ -224,7 +224,7 @@ public class RegionTools {
         if (name != null && name.length() > 2){
             // The first two characters are always kept, so stripping suffixes never empties a
             // short name.
-            name = name.substring(0,2) + name.substring(2).replaceAll("省|市|自治州|地区|区|县|自治区|维吾尔|藏族|回族|藏族|壮族|满族|蒙古|蒙古族|彝族|哈尼族|拉祜族|特别行政区","");
+            name = name.substring(0,2) + name.substring(2).replaceAll("省|市|自治州|地区|区|县|自治区|维吾尔|藏族|回族|藏族|壮族|满族|蒙古族|蒙古|彝族|哈尼族|拉祜族|特别行政区","");
         }
         return name;
     }
@@ -232,7 +232,7 @@ public class RegionTools {
     public static String getRegName2(String name){
         if (name != null && name.length() > 2){
             // Keeps administrative suffixes and strips only the ethnic and special-region terms.
-            name = name.substring(0,2) + name.substring(2).replaceAll("维吾尔|藏族|回族|藏族|壮族|满族|蒙古|蒙古族|彝族|哈尼族|拉祜族|特别行政区","");
+            name = name.substring(0,2) + name.substring(2).replaceAll("维吾尔|藏族|回族|藏族|壮族|满族|蒙古族|蒙古|彝族|哈尼族|拉祜族|特别行政区","");
         }
         return name;
     }

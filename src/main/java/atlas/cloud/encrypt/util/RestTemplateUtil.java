@@ -283,10 +283,6 @@ public class RestTemplateUtil {
             httpsClientRequestFactory.setReadTimeout(30000);
             restTemplate = new RestTemplate(httpsClientRequestFactory);
         }
-        if(url.startsWith("https")){
-            restTemplate = new RestTemplate(new HttpsClientRequestFactory());
-
-        }
         // Only the first StringHttpMessageConverter is changed, and the loop stops there. Its
         // default charset is ISO-8859-1, so without this, text bodies with no declared charset
         // (such as Chinese text) would decode wrongly.
@@ -319,10 +315,6 @@ public class RestTemplateUtil {
             httpsClientRequestFactory.setConnectTimeout(connectTimeout * 1000);
             httpsClientRequestFactory.setReadTimeout(readTimeout * 1000);
             restTemplate = new RestTemplate(httpsClientRequestFactory);
-        }
-        if(url.startsWith("https")){
-            restTemplate = new RestTemplate(new HttpsClientRequestFactory());
-
         }
         List<HttpMessageConverter<?>> converters = restTemplate.getMessageConverters();
         if(converters!=null && !converters.isEmpty()){

@@ -35,7 +35,7 @@ class DBUtilTest {
                 "create table DB_INFO(version TEXT)",
                 "create table JMXX(ZSDM TEXT, SZZS TEXT, ZSBFJGDM TEXT, ZSBFJGGY TEXT)",
                 "create table DKJBXX(id TEXT, bsm TEXT, tbmj TEXT)",
-                "insert into DKJBXX values('DK001','DK001','12.5'), ('DK002','DK002','abc')",
+                "insert into DKJBXX values('DK001','DK001','12.5'), ('DK002','DK002','abc'), ('DK003','DK003','1.234')",
                 "create table DKDCHSXX(id TEXT, dcsj TEXT)",
                 "insert into DKDCHSXX values('DK001','2024-05-01 10:00:00'), ('DK002','2099-01-01 00:00:00')",
                 "create table FJ(ID TEXT, FJLX TEXT, PATH TEXT)",
@@ -51,6 +51,7 @@ class DBUtilTest {
         List<String> lines = Arrays.stream(TestPackages.log(config).split("\r\n"))
                 .map(line -> line.substring(line.indexOf("] ") + 2)).collect(Collectors.toList());
         assertEquals(List.of("[success] [id:DK001]", "[error] [id:DK002] [message:tbmj字段值必须为数字类型;]",
+                "[error] [id:DK003] [message:tbmj字段值精度不符合要求;]",
                 "[success] [id:DK001]", "[error] [id:DK002] [message:dcsj字段值异常;]",
                 "[success] [id:FJ001]", "[error] [id:FJ002] [message:PATH字段值与type类型不符;]"), lines);
     }

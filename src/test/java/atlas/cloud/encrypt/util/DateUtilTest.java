@@ -1,5 +1,7 @@
 package atlas.cloud.encrypt.util;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -33,5 +35,13 @@ class DateUtilTest {
         assertEquals("", DateUtil.timeStamp2Date("null", null));
         assertNull(DateUtil.convert2Timestamp("abc"));
         assertNull(DateUtil.convert2Timestamp(""));
+    }
+
+    @Test
+    void intervalDaysCountCalendarDays() throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals(3, DateUtil.calIntervalDays(f.parse("2023-12-30 10:00"), f.parse("2024-01-02 10:00")));
+        assertEquals(-3, DateUtil.calIntervalDays(f.parse("2024-01-02 10:00"), f.parse("2023-12-30 10:00")));
+        assertEquals(14, DateUtil.calIntervalDays(f.parse("2024-03-01 23:00"), f.parse("2024-03-15 01:00")));
     }
 }

@@ -49,6 +49,12 @@ class RegionToolsTest {
     }
 
     @Test
+    void ethnicTermsAreStripped() {
+        assertEquals("海西", RegionTools.getRegName("海西蒙古族藏族自治州"));
+        assertEquals("海西自治州", RegionTools.getRegName2("海西蒙古族藏族自治州"));
+    }
+
+    @Test
     void substringConditionEscapesQuotes() {
         assertEquals(" substring(f_xzqdmsys, 0, 7) = '370102'", RegionTools.getSubstringCond("370102000000"));
         assertEquals(" substring(f_xzqdmsys, 0, 5) = '37''1'", RegionTools.getSubstringCond("37'1"));

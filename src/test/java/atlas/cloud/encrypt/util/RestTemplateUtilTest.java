@@ -123,10 +123,21 @@ class RestTemplateUtilTest {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", RestTemplateUtilTest::echo);
+        https.createContext("/slow", exchange -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            echo(exchange);
+        });
         https.start();
         try {
-            String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/a";
-            assertEquals("tk", RestTemplateUtil.get(url, "tk").getString("token"));
+            String url = "https://127.0.0.1:" + https.getAddress().getPort();
+            assertEquals("tk", RestTemplateUtil.get(url + "/a", "tk").getString("token"));
+            // The read timeout given in seconds holds for https too.
+            Exception e = assertThrows(Exception.class, () -> RestTemplateUtil.postWithHeader(url + "/slow", Map.of(), 5, 1));
+            assertTrue(e.getMessage().contains("Read timed out"), e.getMessage());
         } finally {
             https.stop(0);
         }
