@@ -322,8 +322,10 @@ public class DBUtil {
             writeMyLog(config, "error", null, err, null);
             throw new RuntimeException(err, throwables);
         }catch (RuntimeException ex){
-            // Rewraps with the parse error prefix; checkDb treats it like any other failure.
-            throw new RuntimeException("DB解析错误，"+ex.getMessage());
+            // Logs and rewraps with the parse error prefix; checkDb treats it like any other failure.
+            String err = "DB解析错误，" + ex.getMessage();
+            writeMyLog(config, "error", null, err, null);
+            throw new RuntimeException(err, ex);
         }finally {
             if(null != connection){
                 try {
@@ -380,7 +382,9 @@ public class DBUtil {
             writeMyLog(config, "error", null, err, null);
             throw new RuntimeException(err, throwables);
         }catch (RuntimeException ex){
-            throw new RuntimeException("DB解析错误，"+ex.getMessage());
+            String err = "DB解析错误，" + ex.getMessage();
+            writeMyLog(config, "error", null, err, null);
+            throw new RuntimeException(err, ex);
         }finally {
             if(null != connection){
                 try {
@@ -483,10 +487,10 @@ public class DBUtil {
                 }
             }else{
                 Object depFieldValue = feature.getObject(depField);
-                Object depFieldValue2 = feature.getObject(depField2);
+                Object depFieldValue2 = null == depField2 ? null : feature.getObject(depField2);
 
-                // depField2 only takes part when its column holds a value; when it is null, the
-                // rule depends on depField alone.
+                // depField2 only takes part when it is configured and its column holds a value;
+                // otherwise the rule depends on depField alone.
                 if(null!=depFieldValue2){
                     if(fuhe(depFieldValue,depValue) && fuhe(depFieldValue2, depValue2)){
                         if(null == featureValue){
@@ -510,6 +514,10 @@ public class DBUtil {
                         }
                     }
                 }
+            }
+            // An absent field whose dependency is not met ends the check here, as an optional one does.
+            if(null==featureValue){
+                return errorInfo;
             }
         }else if(mustType.equalsIgnoreCase("O")){
             // An absent optional value ends the check here, so no type rule applies to null.
@@ -596,6 +604,7 @@ public class DBUtil {
                         return errorInfo;
                     }
                     SimpleDateFormat _sdf = new SimpleDateFormat(format);
+                    _sdf.setLenient(false);
                     try {
                         Date parse = _sdf.parse(fValue);
                         //判断是否晚于当前时间
@@ -663,7 +672,7 @@ public class DBUtil {
                         }
                     }
                     //判断是否在可选值中
-                    if(StringUtils.isNotBlank(values) && (!(values.contains(","+fValue) || values.contains(fValue+",")))){
+                    if(StringUtils.isNotBlank(values) && !fuhe(values, fValue)){
                         errorInfo = errorInfo + key + "字段值不符合要求;";
                     }
                 }
@@ -802,7 +811,7 @@ public class DBUtil {
                     if(StringUtils.isNotBlank(fValue)){
                         // A configured values list takes precedence over the dictionary lookup.
                         if(StringUtils.isNotBlank(values)){
-                            if(!(values.contains(","+fValue) || values.contains(fValue+","))){
+                            if(!fuhe(values, fValue)){
                                 errorInfo = errorInfo + key + "字段值不符合要求;";
                             }
                         }else if(StringUtils.isNotBlank(dicno)) {
@@ -936,9 +945,12 @@ public class DBUtil {
                 if (ruleurl.startsWith("http")) {//在线
                     ruleConfig= getRuleConfigOnline(ruleurl);
                 } else {
-                    // getCustomConfig returns null on failure instead of throwing. The null then
-                    // fails the first check, and checkDb reports status false.
+                    // getCustomConfig returns null on failure instead of throwing; that null is
+                    // reported below as 获取业务配置失败.
                     ruleConfig= getCustomConfig(ruleurl);
+                    if(null == ruleConfig){
+                        throw new IOException(ruleurl);
+                    }
                 }
             } else {
                 ruleConfig = getRuleConfigOnline(String.format(oblinejsonconfig, code));
@@ -1162,7 +1174,7 @@ public class DBUtil {
         if(null == str || "".equals(str)){
             return false;
         }
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return pattern.matcher(str).matches();
     }
 
@@ -1672,6 +1684,10 @@ public class DBUtil {
      * @return
      */
     private static Boolean checkZyry(EncryptConfig config, String bizId, String phone, String xzqdmsys) {
+        // Without a JdbcTemplate, the worker check passes, as the auditor check does.
+        if(null == config.getJdbcTemplate()){
+            return true;
+        }
         String xian = xzqdmsys.substring(0, 6);//区县
         String shi = xzqdmsys.substring(0,4)+"00";//地市
         String sheng = xzqdmsys.substring(0,2)+"0000";//省

@@ -965,8 +965,8 @@ public class DBUtil2 {
                 }
             } else {
                 Object depFieldValue = feature.getObject(depField);
-                Object depFieldValue2 = feature.getObject(depField2);
-                // When the second dependency column holds a value, both dependencies must match
+                Object depFieldValue2 = null == depField2 ? null : feature.getObject(depField2);
+                // When a second dependency column is configured and holds a value, both must match
                 // before the field becomes required; otherwise only the first decides. valueInside
                 // compares whole comma-separated items.
                 if (null != depFieldValue2) {
@@ -1013,10 +1013,9 @@ public class DBUtil2 {
                         }
                     }
                     if (StringUtils.isNotBlank(values)) {
-                        // values is tested by substring: "," + v or v + "," must occur in it, so
-                        // values "1,2,3" accepts "2". A values list without any comma therefore
-                        // rejects every input.
-                        if (!values.contains("," + fValue) && !values.contains(fValue + ",")) {
+                        // valueInside compares whole items, so values "1,2,3" accepts "2" and
+                        // values "10,20" rejects "0".
+                        if (!valueInside(values, fValue)) {
                             return field + "字段值不符合要求";
                         }
                     }
@@ -1139,8 +1138,8 @@ public class DBUtil2 {
                         return field + "字段值疑似乱码";
                     }
                 }
-                if (StringUtils.isNotBlank(values)) {
-                    if (!values.contains("," + fValue) && !values.contains(fValue + ",")) {
+                if (StringUtils.isNotBlank(values) && StringUtils.isNotBlank(fValue)) {
+                    if (!valueInside(values, fValue)) {
                         return field + "字段值不符合要求";
                     }
                 }
@@ -1276,6 +1275,7 @@ public class DBUtil2 {
                         return field + "字段值时间格式错误";
                     } else {
                         SimpleDateFormat _sdf = new SimpleDateFormat(format);
+                        _sdf.setLenient(false);
                         try {
                             Date fDate = _sdf.parse(fValue);
                             if (fDate.after(new Date())) {
@@ -1324,7 +1324,7 @@ public class DBUtil2 {
                 } else {
                     if (StringUtils.isNotBlank(fValue)) {
                         if (StringUtils.isNotBlank(values)) {
-                            if (!values.contains("," + fValue) && !values.contains(fValue + ",")) {
+                            if (!valueInside(values, fValue)) {
                                 return field + "字段值不符合要求";
                             }
                         } else {
@@ -1500,20 +1500,20 @@ public class DBUtil2 {
      * @param connection
      */
     private static void checkDBINFO(Connection connection, JSONObject ruleConfig) throws SQLException {
-        // Every DB_INFO row must carry the configured version. The first mismatch throws and stops
-        // the whole check, while an empty table passes.
+        // Every DB_INFO row must carry a version, and the configured one when dbConfig is given. The
+        // first mismatch throws and stops the whole check, while an empty table passes.
         JSONObject dbConfig = ruleConfig.getJSONObject("dbConfig");
         String tableName = "DB_INFO";
         String sql = "select * from " + tableName;
-        PreparedStatement pst = connection.prepareStatement(sql);
-        ResultSet rs = pst.executeQuery();
-        while (rs.next()) {
-            String version = rs.getString("version");
-            if (StringUtils.isBlank(version)) {
-                throw new EncryptException("DB_INFO表version不正确");
-            } else {
-                if (!dbConfig.getString("version").equals(version)) {
+        try (PreparedStatement pst = connection.prepareStatement(sql); ResultSet rs = pst.executeQuery()) {
+            while (rs.next()) {
+                String version = rs.getString("version");
+                if (StringUtils.isBlank(version)) {
                     throw new EncryptException("DB_INFO表version不正确");
+                } else {
+                    if (null != dbConfig && !dbConfig.getString("version").equals(version)) {
+                        throw new EncryptException("DB_INFO表version不正确");
+                    }
                 }
             }
         }
@@ -1858,7 +1858,7 @@ public class DBUtil2 {
         if (null == str || "".equals(str)) {
             return false;
         }
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return pattern.matcher(str).matches();
     }
 

@@ -86,7 +86,11 @@ public class DateUtil
 
   } else {
     SimpleDateFormat sdf = new SimpleDateFormat(format);
-    return sdf.format(new Date(Long.valueOf(seconds)));
+    try {
+      return sdf.format(new Date(Long.valueOf(seconds)));
+    } catch (NumberFormatException e) {
+      return seconds;
+    }
   }
 }
 

@@ -107,8 +107,10 @@ public class GwzTool {
 
     // 解压gwz文件并解码为字符串
     public static String decodeFile(String gwzPath) throws IOException {
-        FileInputStream fileInputStream = new FileInputStream(gwzPath);
-        byte[] compressed = extract(fileInputStream);
+        byte[] compressed;
+        try (FileInputStream fileInputStream = new FileInputStream(gwzPath)) {
+            compressed = extract(fileInputStream);
+        }
         byte[] datas = new byte[compressed.length];
         for (int i = 0; i < datas.length; i++)
             datas[i] = (byte) ~compressed[i];

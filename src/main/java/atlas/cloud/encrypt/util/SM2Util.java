@@ -101,7 +101,7 @@ public class SM2Util {
         String pkey = null;
         if ("public".equalsIgnoreCase(mode)){
             pkey = key;
-        }else if ("public".equalsIgnoreCase(mode)){
+        }else if ("private".equalsIgnoreCase(mode)){
             pkey = key;
         }
         SM2 sm2 = new SM2(null, pkey);
@@ -170,11 +170,11 @@ public class SM2Util {
 
         try {
             byte[] privates1 = sm2_encrypt2("public", publicKey, "123456");
-            byte[] publics1 = sm2_decrypt2("private", privateKey, new String(privates1));
+            byte[] publics1 = sm2_decrypt2("private", privateKey, Base64Utils.encodeToString(privates1));
             System.out.println(new String(publics1));
 
             byte[] privates2 = sm2_encrypt2("private", privateKey, "123456");
-            byte[] publics2 = sm2_decrypt2("public", publicKey, new String(privates2));
+            byte[] publics2 = sm2_decrypt2("public", publicKey, Base64Utils.encodeToString(privates2));
             System.out.println(new String(publics2));
         }catch (Exception e){
             System.out.println(e.getMessage());

@@ -89,6 +89,16 @@ class CheckDb2Test {
     }
 
     @Test
+    void valuesMatchWholeItems() throws Exception {
+        JSONObject rule = rule();
+        rule.getJSONObject("tbConfig").getJSONArray("jbxx").getJSONObject(6).put("values", "11,2");
+        String db = standard(dir.resolve("p.db"), GOOD_ROW);
+        EncryptConfig config = config(dir, rule);
+        assertFalse(new EncryptUtil(config).checkDb2(db).getBoolean("status"));
+        assertEquals(List.of("SFJZ字段值不符合要求"), JSONArray.parseArray(TestPackages.log(config).trim(), String.class));
+    }
+
+    @Test
     void packageFaultsThrow() throws Exception {
         String db = standard(dir.resolve("p.db"), CLEAN);
         JSONObject small = rule();

@@ -48,12 +48,33 @@ class DBUtilTest {
         String db = write();
         EncryptConfig config = TestPackages.config(dir, JSONObject.parseObject(RULE));
         assertEquals(Boolean.TRUE, DBUtil.checkDb(config, db).getBoolean("status"));
-        List<String> lines = Arrays.stream(TestPackages.log(config).split("\r\n"))
-                .map(line -> line.substring(line.indexOf("] ") + 2)).collect(Collectors.toList());
         assertEquals(List.of("[success] [id:DK001]", "[error] [id:DK002] [message:tbmj字段值必须为数字类型;]",
                 "[error] [id:DK003] [message:tbmj字段值精度不符合要求;]",
                 "[success] [id:DK001]", "[error] [id:DK002] [message:dcsj字段值异常;]",
-                "[success] [id:FJ001]", "[error] [id:FJ002] [message:PATH字段值与type类型不符;]"), lines);
+                "[success] [id:FJ001]", "[error] [id:FJ002] [message:PATH字段值与type类型不符;]"), lines(config));
+    }
+
+    @Test
+    void valuesMatchWholeItemsAndAbsentConditionalFieldsPass() throws Exception {
+        new DBUtil();
+        String db = TestPackages.write(dir.resolve("rules.db"), TestPackages.PWD, "create table DB_INFO(version TEXT)",
+                "create table JMXX(ZSDM TEXT, SZZS TEXT, ZSBFJGDM TEXT, ZSBFJGGY TEXT)", "create table DKDCHSXX(id TEXT)",
+                "create table FJ(ID TEXT)", "create table DKJBXX(id TEXT, sfjz TEXT, dl TEXT, bz TEXT, submit_user TEXT, xzqdmsys TEXT)",
+                "insert into DKJBXX values('DK001','1','10',NULL,'13800000001','370102001001'),"
+                        + " ('DK002','0','0',NULL,'13800000001','370102001001')");
+        EncryptConfig config = TestPackages.config(dir, JSONObject.parseObject("{'tbConfig': {'hsxx': [], 'jbxx': ["
+                + " {'field': 'sfjz', 'type': 'INT', 'mustType': 'M', 'values': '1'},"
+                + " {'field': 'dl', 'type': 'DICO', 'mustType': 'M', 'values': '10,20'},"
+                + " {'field': 'bz', 'type': 'STRING', 'mustType': 'C', 'depField': 'sfjz', 'depValue': '2', 'length': 4},"
+                + " {'field': 'submit_user', 'type': 'PHONE', 'mustType': 'M'}]}, 'fjConfig': {'jbxx': []}}"));
+        assertEquals(Boolean.TRUE, DBUtil.checkDb(config, db).getBoolean("status"));
+        assertEquals(List.of("[success] [id:DK001]", "[error] [id:DK002] [message:sfjz字段值不符合要求;dl字段值不符合要求;]"),
+                lines(config));
+    }
+
+    private static List<String> lines(EncryptConfig config) throws Exception {
+        return Arrays.stream(TestPackages.log(config).split("\r\n"))
+                .map(line -> line.substring(line.indexOf("] ") + 2)).collect(Collectors.toList());
     }
 
     @Test

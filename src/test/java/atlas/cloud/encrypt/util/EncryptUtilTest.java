@@ -72,6 +72,8 @@ class EncryptUtilTest {
         byte[] encrypted = util.sm2_encrypt2("public", SERVER.getString("publicKey"), TEXT);
         byte[] decrypted = util.sm2_decrypt2("private", SERVER.getString("privateKey"), Base64.encode(encrypted));
         assertEquals(TEXT, new String(decrypted, StandardCharsets.UTF_8));
+        // private mode uses the given key, and a private key cannot encrypt.
+        assertThrows(IllegalArgumentException.class, () -> util.sm2_encrypt2("private", SERVER.getString("privateKey"), TEXT));
     }
 
     @Test
