@@ -1526,7 +1526,7 @@ public class DBUtil2 {
      * @throws Exception
      */
     private static Map<String, String> checkJMXX(Connection connection, DbImportResult dbImportResult) throws Exception {
-        // Each JMXX row needs ZSDM, SZZS and ZSBFJGGY. When FruitUtil.verifyCert accepts the pair,
+        // Each JMXX row needs ZSDM, SZZS and ZSBFJGGY. When JymUtil.verifyCert accepts the pair,
         // SZZS is decoded as Base64 UTF-8 JSON and its publickey is mapped by ZSDM. A later row
         // with the same ZSDM replaces the earlier key.
         Map<String, String> map = new HashMap<String, String>();
@@ -1553,7 +1553,7 @@ public class DBUtil2 {
                 dbImportResult.appendOneError(uniqueName, unqiueValue, DbImportEnum.NULL_VALUE, tableName, "ZSBFJGGY");
             }
             //校验签名证书
-            boolean b = FruitUtil.verifyCert(SZZS, ZSBFJGGY);
+            boolean b = JymUtil.verifyCert(SZZS, ZSBFJGGY);
             if (!b) {
                 dbImportResult.appendOneError(uniqueName, unqiueValue, DbImportEnum.OTHER_ERROR, tableName, "证书校验不通过");
             } else {

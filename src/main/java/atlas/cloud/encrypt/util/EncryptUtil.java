@@ -210,7 +210,7 @@ public class EncryptUtil extends EncryptObject {
 	 */
 	public String generateJym(String FJHXZ, String PSSJ, BigDecimal Longitude, BigDecimal Latitude,
 			Integer PSFYJ, Integer PSJD, Integer PSHGJ, String PSRY, String ZSDM) throws Exception {
-		return FruitUtil.generateJym(config, FJHXZ, PSSJ, Longitude, Latitude,
+		return JymUtil.generateJym(config, FJHXZ, PSSJ, Longitude, Latitude,
 				PSFYJ, PSJD, PSHGJ, PSRY, ZSDM);
 	}
 
@@ -231,7 +231,7 @@ public class EncryptUtil extends EncryptObject {
 	 */
 	public boolean verifyJym(String FJHXZ, String PSSJ, BigDecimal Longitude, BigDecimal Latitude,
 			Integer PSFYJ, Integer PSJD, Integer PSHGJ, String PSRY, String ZSDM, String JYM) throws Exception {
-		return FruitUtil.verifyJym(config, FJHXZ, PSSJ, Longitude, Latitude,
+		return JymUtil.verifyJym(config, FJHXZ, PSSJ, Longitude, Latitude,
 				PSFYJ, PSJD, PSHGJ, PSRY, ZSDM, JYM);
 	}
 

@@ -13,7 +13,7 @@ import org.springframework.util.Base64Utils;
 /**
  * 附件校验码及证书校验
  */
-public class FruitUtil {
+public class JymUtil {
 
     /**
      * 生成校验码：九个值按顺序直接拼接后用客户端私钥签名(BASE64)
