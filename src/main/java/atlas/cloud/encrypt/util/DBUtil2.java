@@ -488,17 +488,17 @@ public class DBUtil2 {
             if (StringUtils.isNotBlank(KZXX)) {
                 JSONObject KZXXObj = JSONObject.parseObject(KZXX);
                 for (int i = 0; i < kzxxArray.size(); i++) {
-                    JSONObject _o = (JSONObject) kzxxArray.getJSONObject(i);
-                    String sfbt = _o.getString("mustType");
-                    Object value = KZXXObj.get(_o.getString("field"));
+                    JSONObject _kzxxConfig = (JSONObject) kzxxArray.getJSONObject(i);
+                    String sfbt = _kzxxConfig.getString("mustType");
+                    Object value = KZXXObj.get(_kzxxConfig.getString("field"));
                     //1、是否必填判断
                     if ("M".equals(sfbt)) {
                         if (value == null || StringUtils.isBlank(value.toString())) {
-                            dbImportResult.appendOneError(uniqueName, unqiueValue, DbImportEnum.OTHER_ERROR, tableName, "KZXX中字段" + _o.getString("field") + "不能为空");
+                            dbImportResult.appendOneError(uniqueName, unqiueValue, DbImportEnum.OTHER_ERROR, tableName, "KZXX中字段" + _kzxxConfig.getString("field") + "不能为空");
                         }
                     }
                     //2、如果有字典进行判断
-                    if (StringUtils.isNotBlank(_o.getString("dicno"))) {
+                    if (StringUtils.isNotBlank(_kzxxConfig.getString("dicno"))) {
 
                     }
                     //3、添加到datamap
@@ -753,13 +753,13 @@ public class DBUtil2 {
             if (StringUtils.isNotBlank(KZXX)) {
                 JSONObject KZXXObj = JSONObject.parseObject(KZXX);
                 for (int i = 0; i < kzxxArray.size(); i++) {
-                    JSONObject _o = (JSONObject) kzxxArray.getJSONObject(i);
-                    String sfbt = _o.getString("mustType");
-                    Object value = KZXXObj.get(_o.getString("field"));
+                    JSONObject _kzxxConfig = (JSONObject) kzxxArray.getJSONObject(i);
+                    String sfbt = _kzxxConfig.getString("mustType");
+                    Object value = KZXXObj.get(_kzxxConfig.getString("field"));
                     //1、是否必填判断
                     if ("M".equals(sfbt)) {
                         if (value == null || StringUtils.isBlank(value.toString())) {
-                            dbImportResult.appendOneError(uniqueName, unqiueValue, DbImportEnum.OTHER_ERROR, tableName, "KZXX中字段" + _o.getString("field") + "不能为空");
+                            dbImportResult.appendOneError(uniqueName, unqiueValue, DbImportEnum.OTHER_ERROR, tableName, "KZXX中字段" + _kzxxConfig.getString("field") + "不能为空");
                         }
                     }
                     //2、添加到datamap
@@ -1624,10 +1624,10 @@ public class DBUtil2 {
             tempDir = tempDir + File.separator + "GTDCY_" + config.getCode() + "_" + System.currentTimeMillis() + ".log";
             config.setTempDir(tempDir);
         }
-        File F = new File(tempDir);
-        if (!F.exists()) {
+        File logFile = new File(tempDir);
+        if (!logFile.exists()) {
             try {
-                F.createNewFile();
+                logFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1636,7 +1636,7 @@ public class DBUtil2 {
         try {
             // Opened in append mode. Each entry ends with CRLF and is written in the platform
             // default charset.
-            fw = new FileWriter(F, true);
+            fw = new FileWriter(logFile, true);
             fw.write(writeInfo + "\r\n");
         } catch (IOException e) {
             e.printStackTrace();
@@ -1655,21 +1655,21 @@ public class DBUtil2 {
      * Fields are not zero-padded, so one-digit months, days and time parts stay one digit.
      */
     private static String get_nowDate() {
-        Calendar D = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         int year = 0;
         int moth = 0;
         int day = 0;
         int hour = 0;
         int minute = 0;
         int second = 0;
-        year = D.get(Calendar.YEAR);
+        year = calendar.get(Calendar.YEAR);
 
-        moth = D.get(Calendar.MONTH) + 1;
-        day = D.get(Calendar.DAY_OF_MONTH);
+        moth = calendar.get(Calendar.MONTH) + 1;
+        day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        hour = D.get(Calendar.HOUR_OF_DAY);
-        minute = D.get(Calendar.MINUTE);
-        second = D.get(Calendar.SECOND);
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
+        minute = calendar.get(Calendar.MINUTE);
+        second = calendar.get(Calendar.SECOND);
         String now_date = String.valueOf(year) + "-" + String.valueOf(moth) + "-" + String.valueOf(day) + " " + hour + ":" + minute + ":" + second;
         return now_date;
     }

@@ -169,13 +169,13 @@ public class SM2Util {
         String privateKey = "<SM2_PRIVATE_KEY>";
 
         try {
-            byte[] privates1 = sm2_encrypt2("public", publicKey, "123456");
-            byte[] publics1 = sm2_decrypt2("private", privateKey, Base64Utils.encodeToString(privates1));
-            System.out.println(new String(publics1));
+            byte[] encrypted1 = sm2_encrypt2("public", publicKey, "123456");
+            byte[] decrypted1 = sm2_decrypt2("private", privateKey, Base64Utils.encodeToString(encrypted1));
+            System.out.println(new String(decrypted1));
 
-            byte[] privates2 = sm2_encrypt2("private", privateKey, "123456");
-            byte[] publics2 = sm2_decrypt2("public", publicKey, Base64Utils.encodeToString(privates2));
-            System.out.println(new String(publics2));
+            byte[] encrypted2 = sm2_encrypt2("private", privateKey, "123456");
+            byte[] decrypted2 = sm2_decrypt2("public", publicKey, Base64Utils.encodeToString(encrypted2));
+            System.out.println(new String(decrypted2));
         }catch (Exception e){
             System.out.println(e.getMessage());
         }
