@@ -1034,9 +1034,7 @@ public class DBUtil {
         minute = calendar.get(Calendar.MINUTE);
         second = calendar.get(Calendar.SECOND);
         // Fields are not zero-padded, so 9 hours 5 minutes 3 seconds renders as 9:5:3.
-        String now_date = String.valueOf(year) + '-' + moth + '-' + day + ' ' + hour + ':' + minute+':' + second;
-
-        return now_date;
+        return String.valueOf(year) + '-' + moth + '-' + day + ' ' + hour + ':' + minute+':' + second;
     }
 
     /**
@@ -1584,8 +1582,7 @@ public class DBUtil {
         List<Map<String, Object>> list = config.getJdbcTemplate().queryForList(sql, key);
         // Uses the first row; a missing key throws IndexOutOfBoundsException.
         Map<String, Object> objectMap = list.get(0);
-        String f_value = objectMap.get("f_value").toString();
-        return f_value;
+        return objectMap.get("f_value").toString();
     }
 
     /**
@@ -1647,9 +1644,8 @@ public class DBUtil {
                 domainList = config.getJdbcTemplate().queryForList(dicSql);
                 dicMap.put(dicno + "_" + level, domainList);
             }
-            String finalFValue = fValue;
             // 过滤出f_code与字段值相同的编码
-            List<Map<String, Object>> collect = domainList.stream().filter(f -> f.get("f_code").toString().equals(finalFValue)).collect(Collectors.toList());
+            List<Map<String, Object>> collect = domainList.stream().filter(f -> f.get("f_code").toString().equals(fValue)).collect(Collectors.toList());
             if(CollectionUtils.isEmpty(collect)){
                 return false;
             }

@@ -214,8 +214,7 @@ public class DBUtil2 {
                 ruleConfig = getRuleConfigOnline(String.format(oblinejsonconfig, code));
             }
         } catch (Exception e) {
-            final String err = "获取业务配置失败";
-            throw new EncryptException(err);
+            throw new EncryptException("获取业务配置失败");
         }
         return ruleConfig;
     }
@@ -244,8 +243,7 @@ public class DBUtil2 {
             }
             result = JSONObject.parseObject(jsonContent.toString());
         } catch (Exception e) {
-            final String err = "获取本地业务配置失败";
-            throw new EncryptException(err);
+            throw new EncryptException("获取本地业务配置失败");
         } finally {
             if (null != reader) {
                 try {
@@ -488,7 +486,7 @@ public class DBUtil2 {
             if (StringUtils.isNotBlank(KZXX)) {
                 JSONObject KZXXObj = JSONObject.parseObject(KZXX);
                 for (int i = 0; i < kzxxArray.size(); i++) {
-                    JSONObject _kzxxConfig = (JSONObject) kzxxArray.getJSONObject(i);
+                    JSONObject _kzxxConfig = kzxxArray.getJSONObject(i);
                     String sfbt = _kzxxConfig.getString("mustType");
                     Object value = KZXXObj.get(_kzxxConfig.getString("field"));
                     //1、是否必填判断
@@ -517,7 +515,7 @@ public class DBUtil2 {
                         // BSM. This lookup by BSM therefore returns the parent whose subSpots
                         // holds this row. The cast assumes that entry was put there as a Map.
                         ImportSpotDto importSpotDto = spotDtoMap.get(BSM);
-                        Map<String, Object> subMap = (Map<String, Object>) importSpotDto.getSubSpots().get(BSM);
+                        Map<String, Object> subMap = importSpotDto.getSubSpots().get(BSM);
                         // putAll lets survey values overwrite same-named keys from the basic-info
                         // pass.
                         subMap.putAll(dataMap);
@@ -753,7 +751,7 @@ public class DBUtil2 {
             if (StringUtils.isNotBlank(KZXX)) {
                 JSONObject KZXXObj = JSONObject.parseObject(KZXX);
                 for (int i = 0; i < kzxxArray.size(); i++) {
-                    JSONObject _kzxxConfig = (JSONObject) kzxxArray.getJSONObject(i);
+                    JSONObject _kzxxConfig = kzxxArray.getJSONObject(i);
                     String sfbt = _kzxxConfig.getString("mustType");
                     Object value = KZXXObj.get(_kzxxConfig.getString("field"));
                     //1、是否必填判断
@@ -1331,7 +1329,7 @@ public class DBUtil2 {
                             if (StringUtils.isNotBlank(dicno)) {
                                 if (null != config.getJdbcTemplate()) {
                                     String dicSql = "SELECT count(*) FROM tbdm_enumeratordomain where f_dicno=" + Long.parseLong(dicno) + " and f_code =?";
-                                    Integer _count = (Integer) config.getJdbcTemplate().queryForObject(dicSql, Integer.class, fValue);
+                                    Integer _count = config.getJdbcTemplate().queryForObject(dicSql, Integer.class, fValue);
                                     if (_count == 0) {
                                         return field + "字段值不符合要求";
                                     }
@@ -1553,8 +1551,7 @@ public class DBUtil2 {
                 dbImportResult.appendOneError(uniqueName, unqiueValue, DbImportEnum.NULL_VALUE, tableName, "ZSBFJGGY");
             }
             //校验签名证书
-            boolean b = JymUtil.verifyCert(SZZS, ZSBFJGGY);
-            if (!b) {
+            if (!JymUtil.verifyCert(SZZS, ZSBFJGGY)) {
                 dbImportResult.appendOneError(uniqueName, unqiueValue, DbImportEnum.OTHER_ERROR, tableName, "证书校验不通过");
             } else {
                 byte[] bytes = Base64Utils.decodeFromString(SZZS);
@@ -1670,8 +1667,7 @@ public class DBUtil2 {
         hour = calendar.get(Calendar.HOUR_OF_DAY);
         minute = calendar.get(Calendar.MINUTE);
         second = calendar.get(Calendar.SECOND);
-        String now_date = String.valueOf(year) + "-" + String.valueOf(moth) + "-" + String.valueOf(day) + " " + hour + ":" + minute + ":" + second;
-        return now_date;
+        return String.valueOf(year) + "-" + String.valueOf(moth) + "-" + String.valueOf(day) + " " + hour + ":" + minute + ":" + second;
     }
 
 
@@ -2040,8 +2036,7 @@ public class DBUtil2 {
                 domainList = config.getJdbcTemplate().queryForList(dicSql);
                 dicMap.put(dicno + "_" + level, domainList);
             }
-            String finalFValue = fValue;
-            List<Map<String, Object>> collect = domainList.stream().filter(f -> f.get("f_code").toString().equals(finalFValue)).collect(Collectors.toList());
+            List<Map<String, Object>> collect = domainList.stream().filter(f -> f.get("f_code").toString().equals(fValue)).collect(Collectors.toList());
             if (CollectionUtils.isEmpty(collect)) {
                 return false;
             }
@@ -2284,8 +2279,7 @@ public class DBUtil2 {
         String sql = "select * from tbsys_config where f_key=?";
         List<Map<String, Object>> list = config.getJdbcTemplate().queryForList(sql, new Object[]{key});
         Map<String, Object> objectMap = list.get(0);
-        String f_value = objectMap.get("f_value").toString();
-        return f_value;
+        return objectMap.get("f_value").toString();
     }
 
 

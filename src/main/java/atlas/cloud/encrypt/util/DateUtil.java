@@ -26,8 +26,7 @@ public class DateUtil
     LocalDate day1 = Instant.ofEpochMilli(d1.getTime()).atZone(zone).toLocalDate();
     LocalDate day2 = Instant.ofEpochMilli(d2.getTime()).atZone(zone).toLocalDate();
 
-    int days = (int) ChronoUnit.DAYS.between(day1, day2);
-    return days;
+    return (int) ChronoUnit.DAYS.between(day1, day2);
   }
 
   /**获取年
@@ -35,8 +34,7 @@ public class DateUtil
   public static String getCurrentYear()
   {
     Calendar date = Calendar.getInstance();
-    String year = String.valueOf(date.get(Calendar.YEAR));
-    return year;
+    return String.valueOf(date.get(Calendar.YEAR));
   }
 
   /**获取年月
@@ -241,8 +239,7 @@ public class DateUtil
     public static long getYearAgoTime(int agoNum){
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.YEAR,-agoNum);
-        long date = cal.getTimeInMillis();
-        return  date;
+        return cal.getTimeInMillis();
     }
     /**
      * 获取若干个月前的时间
@@ -252,8 +249,7 @@ public class DateUtil
     public static long getMonthAgoTime(int agoNum){
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MONTH,-agoNum);
-        long date = cal.getTimeInMillis();
-        return  date;
+        return cal.getTimeInMillis();
     }
     /**
      * 获取若干天前的时间
@@ -263,8 +259,7 @@ public class DateUtil
     public static long getDateAgoTime(int agoNum){
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH,-agoNum);
-        long date = cal.getTimeInMillis();
-        return  date;
+        return cal.getTimeInMillis();
     }
 
     /**
@@ -276,8 +271,7 @@ public class DateUtil
     public static long getHourAgoTime(int agoNum) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.HOUR_OF_DAY, -agoNum);
-        long date = cal.getTimeInMillis();
-        return date;
+        return cal.getTimeInMillis();
     }
 
     /**

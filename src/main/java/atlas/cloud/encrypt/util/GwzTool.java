@@ -22,8 +22,7 @@ public class GwzTool {
 
     public static byte[] str2GwzByte(String content) throws UnsupportedEncodingException {
         byte[] bytes = str2Byte(content);
-        byte[] compressBytes = gzipCompress(bytes);
-        return compressBytes;
+        return gzipCompress(bytes);
     }
 
     private static byte[] str2Byte(String text) throws UnsupportedEncodingException {
@@ -185,8 +184,7 @@ public class GwzTool {
         byte[] datas = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++)
             datas[i] = (byte) ~bytes[i];
-        byte[] compressBytes = gzipCompress(datas);
-        return compressBytes;
+        return gzipCompress(datas);
     }
 
     public static void main(String[] args) throws Exception{

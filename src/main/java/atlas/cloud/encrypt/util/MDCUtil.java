@@ -31,8 +31,7 @@ public class MDCUtil {
         byte[] signData = sm2Signer.sign(needSignDataByte);
         String signDataBase64 = Base64.encode(signData);
 
-        String token = certCode  + "." + timestamp + "."  + signDataBase64;
-        return token;
+        return certCode  + "." + timestamp + "."  + signDataBase64;
     }
 
     public static String getXLCSecret(EncryptConfig config){

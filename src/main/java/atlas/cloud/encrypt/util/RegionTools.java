@@ -247,8 +247,7 @@ public class RegionTools {
         // For "110105" this builds " substring(f_xzqdmsys, 0, 7) = '110105'".
         int len = validCode.length() + 1;
         // 转义单引号，防止拼入SQL时被注入
-        String condition = " substring(f_xzqdmsys, 0, " + len + ") = '" + validCode.replace("'", "''") + "'";
-        return condition;
+        return " substring(f_xzqdmsys, 0, " + len + ") = '" + validCode.replace("'", "''") + "'";
     }
 
 }

@@ -133,16 +133,14 @@ public class RestTemplateUtil {
         // There is no catch here, so RestClientException propagates unchecked and is not logged.
         RestTemplate restTemplate = getRestTemplate(url);
         ResponseEntity<JSONObject> response = restTemplate.getForEntity(url, JSONObject.class);
-        JSONObject re = response.getBody();
-        return re;
+        return response.getBody();
     }
 
     public static String get2(String url){
         RestTemplate restTemplate = getRestTemplate(url);
         // The body is returned as raw text, decoded as UTF-8 when the response declares no
         // charset.
-        String response = restTemplate.getForObject(url, String.class);
-        return response;
+        return restTemplate.getForObject(url, String.class);
     }
 
     /**
@@ -153,8 +151,7 @@ public class RestTemplateUtil {
         try {
             RestTemplate restTemplate = getRestTemplate(url);
             ResponseEntity<JSONObject> response = restTemplate.exchange(url, HttpMethod.POST, httpEntity, JSONObject.class);
-            JSONObject re = response.getBody();
-            return re;
+            return response.getBody();
         } catch (Exception e) {
             throw new Exception(e.getMessage());
         }
@@ -179,8 +176,7 @@ public class RestTemplateUtil {
         headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
         HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity<>(form, headers);
         ResponseEntity<JSONObject> response = restTemplate.postForEntity(url, request, JSONObject.class);
-        JSONObject re = response.getBody();
-        return re;
+        return response.getBody();
     }
 
     public static JSONObject postWithHeader(String url, MultiValueMap<String,Object> form, Map<String,String> header, int connectTimeout, int readTimeout){
@@ -195,8 +191,7 @@ public class RestTemplateUtil {
         headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
         HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity<>(form, headers);
         ResponseEntity<JSONObject> response = restTemplate.postForEntity(url, request, JSONObject.class);
-        JSONObject re = response.getBody();
-        return re;
+        return response.getBody();
     }
     public static JSONObject postWithHeader(String url, Map<String,String> header, int connectTimeout, int readTimeout){
         RestTemplate restTemplate = getRestTemplate(url, connectTimeout, readTimeout);
@@ -211,8 +206,7 @@ public class RestTemplateUtil {
         headers.setContentType(MediaType.APPLICATION_JSON);
         HttpEntity<String> request = new HttpEntity<>(headers);
         ResponseEntity<JSONObject> response = restTemplate.postForEntity(url, request, JSONObject.class);
-        JSONObject re = response.getBody();
-        return re;
+        return response.getBody();
     }
     public static JSONObject post(String url, String urlEncoded){
         RestTemplate restTemplate = getRestTemplate(url);
@@ -221,8 +215,7 @@ public class RestTemplateUtil {
         // The string is sent as-is and must already be URL-encoded, for example "a=1&b=x%20y".
         HttpEntity<String> request = new HttpEntity<>(urlEncoded, headers);
         ResponseEntity<JSONObject> response = restTemplate.postForEntity(url, request, JSONObject.class);
-        JSONObject re = response.getBody();
-        return re;
+        return response.getBody();
     }
     public static JSONObject post(String url, MultiValueMap<String,Object> form){
         RestTemplate restTemplate = getRestTemplate(url);
@@ -230,8 +223,7 @@ public class RestTemplateUtil {
         // value is a String, multipart otherwise.
         HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity<>(form);
         ResponseEntity<JSONObject> response = restTemplate.postForEntity(url, request, JSONObject.class);
-        JSONObject re = response.getBody();
-        return re;
+        return response.getBody();
     }
     public static JSONObject postJson(String url, JSONObject params) throws Exception {
         try {
@@ -267,8 +259,7 @@ public class RestTemplateUtil {
         // When Resource.class is requested, the converter reads the whole body into memory before
         // this returns a stream over it.
         ResponseEntity<Resource> entity = restTemplate.getForEntity(uri, Resource.class);
-        InputStream in = entity.getBody().getInputStream();
-        return in;
+        return entity.getBody().getInputStream();
     }
 
     public static RestTemplate getRestTemplate(String url){

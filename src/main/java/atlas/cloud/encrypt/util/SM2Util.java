@@ -145,8 +145,7 @@ public class SM2Util {
         }
         SM2 sm2 = new SM2(null, publicKey);
         sm2.usePlainEncoding(); // 使用PLAIN编码
-        boolean v = sm2.verify(sourcedata.getBytes(StandardCharsets.UTF_8), Base64Utils.decodeFromString(base64Str));
-        return v;
+        return sm2.verify(sourcedata.getBytes(StandardCharsets.UTF_8), Base64Utils.decodeFromString(base64Str));
     }
 
     public static boolean sm2_sign_verify_byte(EncryptConfig config,String pkey, byte[] data, byte[] sign) throws Exception{
@@ -160,8 +159,7 @@ public class SM2Util {
         }
         SM2 sm2 = new SM2(null, publicKey);
         sm2.usePlainEncoding(); // 使用PLAIN编码
-        boolean v = sm2.verify(data, sign);
-        return v;
+        return sm2.verify(data, sign);
     }
 
     public static void main(String[] args) {
