@@ -1,5 +1,6 @@
 package atlas.cloud.encrypt.util;
 
+import atlas.cloud.encrypt.constant.TypeConstants;
 import atlas.cloud.encrypt.dto.EncryptConfig;
 
 import cn.hutool.core.codec.Base64;
@@ -84,7 +85,7 @@ public class SM2Util {
         String pkey = null;
         // Only "client" (any case) selects the client public key. Any other mode, including null,
         // uses the server key.
-        if ("client".equalsIgnoreCase(mode)){
+        if (TypeConstants.CLIENT.equalsIgnoreCase(mode)){
             pkey = config.getClient_sm2_key();
         }else {
             pkey = config.getServer_sm2_key();
@@ -99,9 +100,9 @@ public class SM2Util {
 
     public static byte[] sm2_encrypt2(String mode, String key, String data) throws Exception{
         String pkey = null;
-        if ("public".equalsIgnoreCase(mode)){
+        if (TypeConstants.PUBLICKEY.equalsIgnoreCase(mode)){
             pkey = key;
-        }else if ("private".equalsIgnoreCase(mode)){
+        }else if (TypeConstants.PRIVATEKEY.equalsIgnoreCase(mode)){
             pkey = key;
         }
         SM2 sm2 = new SM2(null, pkey);
@@ -122,9 +123,9 @@ public class SM2Util {
 
     public static byte[] sm2_decrypt2(String mode, String key, String data) throws Exception{
         String secret = null;
-        if ("public".equalsIgnoreCase(mode)){
+        if (TypeConstants.PUBLICKEY.equalsIgnoreCase(mode)){
             secret = key;
-        }else if ("private".equalsIgnoreCase(mode)){
+        }else if (TypeConstants.PRIVATEKEY.equalsIgnoreCase(mode)){
             secret = key;
         }
         SM2 sm2 = new SM2(secret, null);
@@ -167,12 +168,12 @@ public class SM2Util {
         String privateKey = "<SM2_PRIVATE_KEY>";
 
         try {
-            byte[] encrypted1 = sm2_encrypt2("public", publicKey, "123456");
-            byte[] decrypted1 = sm2_decrypt2("private", privateKey, Base64Utils.encodeToString(encrypted1));
+            byte[] encrypted1 = sm2_encrypt2(TypeConstants.PUBLICKEY, publicKey, "123456");
+            byte[] decrypted1 = sm2_decrypt2(TypeConstants.PRIVATEKEY, privateKey, Base64Utils.encodeToString(encrypted1));
             System.out.println(new String(decrypted1));
 
-            byte[] encrypted2 = sm2_encrypt2("private", privateKey, "123456");
-            byte[] decrypted2 = sm2_decrypt2("public", publicKey, Base64Utils.encodeToString(encrypted2));
+            byte[] encrypted2 = sm2_encrypt2(TypeConstants.PRIVATEKEY, privateKey, "123456");
+            byte[] decrypted2 = sm2_decrypt2(TypeConstants.PUBLICKEY, publicKey, Base64Utils.encodeToString(encrypted2));
             System.out.println(new String(decrypted2));
         }catch (Exception e){
             System.out.println(e.getMessage());
