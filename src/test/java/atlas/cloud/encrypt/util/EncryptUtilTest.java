@@ -24,7 +24,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The crypto jobs, the check code and the licence check, through EncryptUtil with configured keys.
+ * The SM2, SM3, SM4 and XLC helpers, the check code and the licence check, through EncryptUtil
+ * with configured keys.
  */
 class EncryptUtilTest {
 
