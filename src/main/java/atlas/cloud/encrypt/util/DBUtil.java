@@ -598,8 +598,8 @@ public class DBUtil {
                     Pattern pattern = Pattern.compile(rule);
                     Matcher matcher = pattern.matcher(fValue);
                     // 字符串是否与正则表达式相匹配
-                    boolean datea1 = matcher.matches();
-                    if(!datea1){
+                    boolean dateMatch = matcher.matches();
+                    if(!dateMatch){
                         errorInfo = errorInfo + key + "字段值时间格式错误;";
                         return errorInfo;
                     }
@@ -695,8 +695,8 @@ public class DBUtil {
                                 errorInfo = errorInfo + "xzqdmsys字段值不符合规范;";
                                 return errorInfo;
                             }
-                            Boolean shyb = checkShry(config, bizId, fValue, xzqdmsys);
-                            if(!shyb){
+                            Boolean isShry = checkShry(config, bizId, fValue, xzqdmsys);
+                            if(!isShry){
                                 errorInfo = errorInfo + key + "字段值校验失败;";
                             }
                         } else if("submit_user".equalsIgnoreCase(key)){//提交人员
@@ -711,8 +711,8 @@ public class DBUtil {
                                 errorInfo = errorInfo + "xzqdmsys字段值不符合规范;";
                                 return errorInfo;
                             }
-                            Boolean shyb = checkZyry(config, bizId, fValue, xzqdmsys);
-                            if(!shyb){
+                            Boolean isZyry = checkZyry(config, bizId, fValue, xzqdmsys);
+                            if(!isZyry){
                                 errorInfo = errorInfo + key + "字段值校验失败;";
                             }
                         }
@@ -784,10 +784,10 @@ public class DBUtil {
                             return errorInfo;
                         }
                     }else if("lat".equalsIgnoreCase(key)){//纬度：[-90°,90°] lat
-                        BigDecimal maxLon = new BigDecimal("90");
-                        BigDecimal minLon = new BigDecimal("-90");
+                        BigDecimal maxLat = new BigDecimal("90");
+                        BigDecimal minLat = new BigDecimal("-90");
                         BigDecimal v = new BigDecimal(fValue);
-                        if(!(v.compareTo(minLon) >= 0 && v.compareTo(maxLon) <= 0)){
+                        if(!(v.compareTo(minLat) >= 0 && v.compareTo(maxLat) <= 0)){
                             errorInfo = errorInfo + key + "字段值不符合要求;";
                             return errorInfo;
                         }

@@ -1113,10 +1113,10 @@ public class DBUtil2 {
                             return field + "字段值不符合要求";
                         }
                     } else if ("YZB".equalsIgnoreCase(field) || "Latitude".equalsIgnoreCase(field)) {
-                        BigDecimal maxLon = new BigDecimal("90");
-                        BigDecimal minLon = new BigDecimal("-90");
+                        BigDecimal maxLat = new BigDecimal("90");
+                        BigDecimal minLat = new BigDecimal("-90");
                         BigDecimal v = new BigDecimal(fValue);
-                        if (v.compareTo(minLon) < 0 || v.compareTo(maxLon) > 0) {
+                        if (v.compareTo(minLat) < 0 || v.compareTo(maxLat) > 0) {
                             return field + "字段值不符合要求";
                         }
                     }
@@ -1268,8 +1268,8 @@ public class DBUtil2 {
                     // pattern and also parse with the configured format. Dates after now are
                     // rejected.
                     String rule = getRuleByFormat(format);
-                    boolean datea1 = Pattern.compile(rule).matcher(fValue).matches();
-                    if (!datea1) {
+                    boolean dateMatch = Pattern.compile(rule).matcher(fValue).matches();
+                    if (!dateMatch) {
                         return field + "字段值时间格式错误";
                     } else {
                         SimpleDateFormat _sdf = new SimpleDateFormat(format);
